@@ -1,0 +1,6 @@
+package com.base.adsdk;
+
+public final class R {
+    private R() {
+    }
+}
