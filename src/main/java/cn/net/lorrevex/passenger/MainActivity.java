@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     AdService.getInstance().initAd(getApplication(),"YOUR_CSJ_APP_ID","滴选极速版");//穿山甲
                     AdInit.initJuLiang(MainActivity.this,"YOUR_JULIANG_APP_ID",ProductConst.channel);//聚量
-                    GdLocationManager.getInstance(MainActivity.this).initGd(gdCal);
+                    (mLocationManager = GdLocationManager.getInstance(MainActivity.this)).initGd(gdCal);
                     String ceshiUrl = "https://app.passenger.example/ceshiapp/index.html#/?a="+System.currentTimeMillis();
                     initWebView(webView,ceshiUrl);
                 }else{
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                GdLocationManager.getInstance(this).initGd(gdCal);
+                (mLocationManager = GdLocationManager.getInstance(this)).initGd(gdCal);
             } else {
                 Toast.makeText(this, "未获取定位权限，功能可能受限", Toast.LENGTH_SHORT).show();
             }

@@ -138,7 +138,8 @@ public class AdService {
     }
 
     /**
-     * One listener per load request. isShow true sends a loaded ad to showAd; false caches it.
+     * One listener per load request. isShow true puts the loaded ad at the front of adList, where
+     * showAd takes it from; false caches it.
      */
     public static class AdLoadListener implements TTAdNative.RewardVideoAdListener {
         private TTRewardVideoAd mAd;
@@ -186,6 +187,7 @@ public class AdService {
             }
             this.mAd = ad;
             if (isShow) {
+                adList.add(0, mAd);
                 AdService.getInstance().showAd(activity, listienerBack);
             } else {
                 // This branch expects a mediation manager and show ecpm to be present. The ecpm

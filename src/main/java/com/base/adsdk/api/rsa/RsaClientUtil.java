@@ -12,6 +12,6 @@ public class RsaClientUtil {
     }
 
     public static String encodeReq(String enToken) {
-        return RSADecodeUtil.enReq(enToken);
+        return RSAEncodeUtil.enReq(enToken);
     }
 }
