@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.base.adsdk.ad.TTAdManagerHolder;
+import com.base.adsdk.ad.gd.GdLocationManager;
 import com.base.adsdk.api.SpUtils;
 import com.base.adsdk.api.bean.UserReqBean;
 import com.bytedance.applog.AppLog;
@@ -34,6 +36,8 @@ public class StartTest extends AppHarness {
         launch();
         assertTrue(loaded.get(0).startsWith("https://app.passenger.example/ceshiapp/index.html#/?a="));
         assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNotNull(TTAdManagerHolder.get());
+        assertNotNull(GdLocationManager.getInstance());
         await(() -> UserReqBean.getInstance().oaid != null && UserReqBean.getInstance().bdDid != null);
         assertEquals(UserReqBean.getInstance().oaid, SpUtils.getString(activity, "OAID", ""));
         assertEquals(AppLog.getDid(), SpUtils.getString(activity, "bd_did", ""));
@@ -41,11 +45,12 @@ public class StartTest extends AppHarness {
     }
 
     @Test
-    public void refusedConfigLoadsNothing() {
+    public void refusedConfigLoadsNothing() throws Exception {
         ProductConst.product = "unknown";
         controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> received("/th-api/ad/cfg"));
-        await(() -> gateway.requests.size() > 0);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(loaded.isEmpty());
     }
 }
