@@ -76,10 +76,13 @@ public abstract class AppHarness {
         return (MainActivity.AndroidInterface) shadowOf(MainActivity.webView).getJavascriptInterface("AndroidInterface");
     }
 
-    /** Runs the main looper, letting io threads work between runs, until the condition holds. */
+    /** Runs the main looper's due tasks, letting io threads work between runs, until the condition holds. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            // Bounded, so that a task that keeps posting new ones fails the wait instead of hanging.
+            for (int task = 0; task < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
