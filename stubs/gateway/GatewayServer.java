@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Serves the app's calls under /th-api/ (ProductConst.requestUrl) and /sqx_fast/
  * (ProductConst.dxrequestUrl). Answers come from the request, the settings below and the state:
- * each login makes a user with a new token, and orders and fund queries are only for known tokens.
+ * each login makes a user with a new token, and orders are only for known tokens.
  * Every request is printed and kept in {@link #requests}.
  */
 public class GatewayServer {
@@ -125,9 +125,6 @@ public class GatewayServer {
                 return login(r);
             case "/th-api/order/wx/submit":
                 return order(r);
-            case "/th-api/user/fund":
-                JSONObject user = usersByToken.get(String.valueOf(r.query.get("userToken")));
-                return user == null ? status(401, "请先登录") : data("user", user);
             case "/th-api/point/event":
             case "/th-api/ecpm/upload":
                 return JSON.parseObject(r.body) == null ? status(400, "empty report") : status(200, "ok");

@@ -14,9 +14,7 @@ import com.bytedance.applog.alink.IALinkListener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -25,7 +23,6 @@ import java.util.UUID;
  */
 public final class AppLog {
     private static final List<IDataObserver> observers = new ArrayList<>();
-    private static final Map<String, Object> headers = new HashMap<>();
     private static String did = "";
 
     public static void setEncryptAndCompress(boolean enable) {
@@ -39,7 +36,6 @@ public final class AppLog {
     }
 
     public static void setHeaderInfo(String key, Object value) {
-        headers.put(key, value);
     }
 
     public static String getDid() {

@@ -6,11 +6,9 @@ package com.bytedance.applog;
 
 public class InitConfig {
     final String aid;
-    final String channel;
 
     public InitConfig(String aid, String channel) {
         this.aid = aid;
-        this.channel = channel;
     }
 
     public void setUriConfig(int uriConfig) {
