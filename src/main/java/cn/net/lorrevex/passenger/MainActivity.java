@@ -52,6 +52,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1001) {
+        if (requestCode == 1001 && !Arrays.asList(permissions).contains(Manifest.permission.CALL_PHONE)) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 (mLocationManager = GdLocationManager.getInstance(this)).initGd(gdCal);
             } else {
@@ -176,12 +177,23 @@ public class MainActivity extends AppCompatActivity {
         // 加载 H5 页面
         webView.loadUrl(siUrl);
         // 设置 WebViewClient 和 WebChromeClient
-        webView.setWebViewClient(new WebViewClient());
+        // AndroidInterface 只留给本应用站点的页面：其他站点交给浏览器打开，也不给定位
+        String homeHost = Uri.parse(siUrl).getHost();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (homeHost == null || homeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                AndroidCommonService.openBrowser(MainActivity.this, url);
+                return true;
+            }
+        });
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebChromeClient(new android.webkit.WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(origin).getHost()), false);
             }
         });
 
@@ -246,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // 使用自定义回调函数，如果没有则使用默认的
                         if (currentImageCallback != null && !currentImageCallback.isEmpty()) {
-                            webView.loadUrl("javascript:tphd('success', '图片选择成功', '" + imageDataJson + "')");
+                            webView.loadUrl("javascript:" + currentImageCallback + "('success', '图片选择成功', '" + imageDataJson + "')");
                             Log.d("Gallery", "使用自定义回调函数: " + currentImageCallback);
                         } else {
                             // 保持向后兼容

@@ -32,15 +32,23 @@ public class AdLifeListener implements TTRewardVideoAd.RewardAdInteractionListen
         // 此回调表示激励视频广告已经展示
 
         Log.d("BTBaseView", "Callback --> rewardVideoAd show");
-        MediationAdEcpmInfo showEcpmInfo = ttrewardVideoAd.getMediationManager().getShowEcpm();
-        Log.e("BTBaseView", showEcpmInfo.getRequestId() + "--" + showEcpmInfo.getSdkName() + "---" + showEcpmInfo.getCustomSdkName());
+        MediationBaseManager sBaseManager = ttrewardVideoAd.getMediationManager();
+        // As in onAdClose, ecpm and requestId stay "" when there is no mediation manager or show
+        // ecpm.
+        String ecpm = "";
+        String requestId = "";
+        if (sBaseManager != null && sBaseManager.getShowEcpm() != null) {
+            MediationAdEcpmInfo showEcpmInfo = sBaseManager.getShowEcpm();
+            Log.e("BTBaseView", showEcpmInfo.getRequestId() + "--" + showEcpmInfo.getSdkName() + "---" + showEcpmInfo.getCustomSdkName());
+            ecpm = showEcpmInfo.getEcpm();
+            requestId = showEcpmInfo.getRequestId();
+        }
         // ecpm is forwarded only when non-null, but the event is always sent. A null ecpm with
         // requestId r is sent as "null@r".
-        String ecpm = showEcpmInfo.getEcpm();
         if (ecpm != null) {
             listienerBack.onAdShow(ecpm);
         }
-        PointService.extracted("onAdShow", ecpm + "@" + showEcpmInfo.getRequestId());
+        PointService.extracted("onAdShow", ecpm + "@" + requestId);
     }
 
     @Override

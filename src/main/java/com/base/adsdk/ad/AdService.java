@@ -161,6 +161,10 @@ public class AdService {
                 TToast.show(AdService.getInstance().application, message);
             }
             PointService.extracted("onError ", code + "@" + message);
+            // A load started to show an ad right away tells its host listener that it failed.
+            if (listienerBack != null) {
+                listienerBack.onError();
+            }
 
         }
 

@@ -97,14 +97,14 @@ public class AdTest extends AppHarness {
     }
 
     @Test
-    public void loadErrorIsTrackedAndNothingShown() {
+    public void loadErrorIsTrackedAndTellsThePage() {
         gateway.isSd = 0;
         gateway.rewardId = "";
         launch();
         bridge().showRewardVideo("page-ad");
         await(() -> events("onError ").size() > 0);
         assertEquals("40006@code id is empty", events("onError ").get(0));
-        assertTrue(pageAdEvents().isEmpty());
+        assertEquals(List.of("javascript:rewardCallBack('error', '')"), pageAdEvents());
         assertTrue(AdService.adList.isEmpty());
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.google.gson.Gson;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHarness.RecordingWebView.class)
@@ -66,6 +68,16 @@ public class ImageTest extends AppHarness {
         bridge().downloadImageToGallery("http://127.0.0.1/a.png", "saved");
         assertEquals("javascript:saved('error', '需要存储权限', '')", last());
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // Android 9 and older also need write permission to save into the public pictures folder.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            bridge().downloadImageToGallery("http://127.0.0.1/a.png", "saved");
+            assertEquals("javascript:saved('error', '需要存储权限', '')", last());
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
@@ -85,7 +97,7 @@ public class ImageTest extends AppHarness {
         Intent result = new Intent();
         result.setClipData(clip);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
-        String prefix = "javascript:tphd('success', '图片选择成功', '";
+        String prefix = "javascript:picked('success', '图片选择成功', '";
         assertTrue(last().startsWith(prefix));
         Map<?, ?>[] images = new Gson().fromJson(last().substring(prefix.length(), last().length() - 2), Map[].class);
         assertEquals(2, images.length);

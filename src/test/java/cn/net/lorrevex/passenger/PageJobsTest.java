@@ -10,9 +10,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.base.adsdk.api.SpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +63,20 @@ public class PageJobsTest extends AppHarness {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.example.com/a", view.getDataString());
+    }
+
+    @Test
+    public void otherSitesOpenInTheBrowserAndGetNoLocation() {
+        launch();
+        WebViewClient client = shadowOf(MainActivity.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(MainActivity.webView, "https://app.passenger.example/h5/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(MainActivity.webView, "https://other.example/x"));
+        assertEquals("https://other.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
+        List<String> got = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(MainActivity.webView).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> got.add(origin + allow + retain));
+        chrome.onGeolocationPermissionsShowPrompt("https://app.passenger.example/", (origin, allow, retain) -> got.add(origin + allow + retain));
+        assertEquals(List.of("https://other.example/falsefalse", "https://app.passenger.example/truefalse"), got);
     }
 
     @Test

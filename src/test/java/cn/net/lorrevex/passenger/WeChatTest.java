@@ -41,6 +41,12 @@ public class WeChatTest extends AppHarness {
 
     /** Logs in as the page does; WeChat answers with an auth code. */
     private SendAuth.Req login() {
+        SendAuth.Req req = authorize();
+        await(() -> pageGot("javascript:wxCallBack('aaca')"));
+        return req;
+    }
+
+    private SendAuth.Req authorize() {
         WeChatApp.install();
         bridge().wxLogin("13800000000");
         Intent sent = shadowOf(activity).getNextStartedActivity();
@@ -50,7 +56,6 @@ public class WeChatTest extends AppHarness {
         resp.code = "auth-code-1";
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
-        await(() -> pageGot("javascript:wxCallBack('aaca')"));
         return new SendAuth.Req(sent.getExtras());
     }
 
@@ -78,6 +83,15 @@ public class WeChatTest extends AppHarness {
         setStatic(UserReqBean.class, "instance", null);
         assertEquals(token, UserReqBean.getInstance().userToken);
         assertTrue(UserReqBean.getInstance().userName.startsWith("wx_"));
+    }
+
+    @Test
+    public void failedLoginReplyTellsThePage() {
+        launch();
+        gateway.maintenance = true;
+        authorize();
+        await(() -> pageGot("javascript:wxCallBack('error')"));
+        assertNull(UserReqBean.getInstance().userToken);
     }
 
     @Test
@@ -115,6 +129,10 @@ public class WeChatTest extends AppHarness {
         gateway.maintenance = true;
         bridge().wxTixian();
         await(() -> pageGot("javascript:txcw('com.alibaba.fastjson.JSONException"));
+        gateway.maintenance = false;
+        ProductConst.requestUrl += "gone";
+        bridge().wxTixian();
+        await(() -> pageGot("javascript:txcw('retrofit2.adapter.rxjava2.HttpException: HTTP 404"));
         assertNull(WeChatApp.lastCall("openBusinessView"));
     }
 

@@ -41,8 +41,9 @@ public class ImageService {
      * @param imageUrl 图片URL
      */
     public static void downloadImageToGallery(MainActivity mainActivity,  final String imageUrl, String callback) {
-        // 检查存储权限
-        if (!hasStoragePermission(mainActivity)) {
+        // 检查存储权限（Android 9及以下写入相册还需要写存储权限）
+        if (!hasStoragePermission(mainActivity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(mainActivity,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission(mainActivity);
             if (callback != null && !callback.isEmpty()) {
                 MainActivity.webView.loadUrl("javascript:" + callback + "('error', '需要存储权限', '')");
@@ -195,23 +196,27 @@ public class ImageService {
             ContentValues values = new ContentValues();
 
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + fileName.substring(fileName.lastIndexOf('.') + 1).replace("jpg", "jpeg"));
             values.put(MediaStore.Images.Media.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES + "/滴选极速版");
 
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (uri != null) {
-                OutputStream outputStream = resolver.openOutputStream(uri);
-                if (outputStream != null) {
-                    byte[] buffer = new byte[8192];
-                    int length;
-                    while ((length = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, length);
+                try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+                    if (outputStream != null) {
+                        byte[] buffer = new byte[8192];
+                        int length;
+                        while ((length = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, length);
+                        }
+                        Log.d("ImageDownload", "图片已保存到相册: " + uri.toString());
+                        return uri.toString();
                     }
-                    outputStream.close();
-                    Log.d("ImageDownload", "图片已保存到相册: " + uri.toString());
-                    return uri.toString();
+                } catch (Exception e) {
+                    // 写了一半的相册条目删掉
+                    resolver.delete(uri, null, null);
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -235,20 +240,23 @@ public class ImageService {
             // 创建文件
             File imageFile = new File(appDir, fileName);
 
-            // 写入文件
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, length);
+            // 写入文件，失败时删掉写了一半的文件
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                byte[] buffer = new byte[8192];
+                int length;
+                while ((length = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, length);
+                }
+            } catch (Exception e) {
+                imageFile.delete();
+                throw e;
             }
-            outputStream.close();
 
             // 扫描媒体库使图片出现在相册中
             android.media.MediaScannerConnection.scanFile(
                     mainActivity,
                     new String[]{imageFile.getAbsolutePath()},
-                    new String[]{"image/jpeg"},
+                    new String[]{"image/" + fileName.substring(fileName.lastIndexOf('.') + 1).replace("jpg", "jpeg")},
                     null
             );
 
@@ -496,7 +504,7 @@ public class ImageService {
                     STORAGE_PERMISSION_REQUEST_CODE);
         } else {
             ActivityCompat.requestPermissions(mainActivity,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     STORAGE_PERMISSION_REQUEST_CODE);
         }
     }

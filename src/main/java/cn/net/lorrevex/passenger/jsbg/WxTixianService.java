@@ -58,7 +58,7 @@ public class WxTixianService {
                         String js = "javascript:txcw("+jsString(String.valueOf(e))+")";
                         MainActivity.webView.loadUrl(js);
                     }
-                }, Throwable::getMessage);
+                }, throwable -> MainActivity.webView.loadUrl("javascript:txcw(" + jsString(String.valueOf(throwable)) + ")"));
     }
 
     // 将文本转为JavaScript字符串字面量

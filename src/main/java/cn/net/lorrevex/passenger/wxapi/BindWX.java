@@ -28,8 +28,8 @@ public class BindWX {
 
 
     /**
-     * On success the stored user is replaced and the page's wxCallBack is called; failures are
-     * only logged.
+     * On success the stored user is replaced and the page's wxCallBack gets 'aaca'; on a failed
+     * request or reply it gets 'error'.
      */
     public static void bind(String authCode,Activity activity){
         JsonObject jsonObject=new JsonObject();
@@ -70,7 +70,8 @@ public class BindWX {
                     // -1 is Activity.RESULT_OK.
                     activity.setResult(-1,intent);
                 }, throwable -> {
-                    Log.d("wxLogin",throwable.getMessage());
+                    Log.d("wxLogin",String.valueOf(throwable));
+                    MainActivity.webView.loadUrl("javascript:wxCallBack('error')");
                 });
 
     }

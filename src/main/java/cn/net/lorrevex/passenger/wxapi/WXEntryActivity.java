@@ -61,9 +61,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         Log.d("微信回调", "type=" + baseResp.getType() + ", errCode=" + baseResp.errCode);
         if (baseResp.getType() == 26) {// 业务视图回调，结果交给网页
-            // Single quotes are escaped because the JSON is placed inside a single-quoted
-            // JavaScript string argument.
-            String resp = JSON.toJSONString(baseResp).replace("\'","\\\'");
+            // Backslashes and single quotes are escaped because the JSON is placed inside a
+            // single-quoted JavaScript string argument.
+            String resp = JSON.toJSONString(baseResp).replace("\\", "\\\\").replace("\'","\\\'");
             MainActivity.webView.loadUrl("javascript:wxCallBack('"+resp+"')");
             finish();
         } else if(baseResp.getType()== 5){//支付
