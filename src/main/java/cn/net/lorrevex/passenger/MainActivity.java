@@ -177,12 +177,14 @@ public class MainActivity extends AppCompatActivity {
         // 加载 H5 页面
         webView.loadUrl(siUrl);
         // 设置 WebViewClient 和 WebChromeClient
-        // AndroidInterface 只留给本应用站点的页面：其他站点交给浏览器打开，也不给定位
-        String homeHost = Uri.parse(siUrl).getHost();
+        // AndroidInterface 与定位只留给本应用的站点（正在加载的首页和已同意的首页）：其他站点交给浏览器打开，也不给定位
+        List<String> appHosts = Arrays.asList(Uri.parse(siUrl).getHost(),
+                Uri.parse(SpUtils.getString(AdService.getInstance().application, "homeUrl", siUrl)).getHost());
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (homeHost == null || homeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || appHosts.contains(host)) {
                     return false;
                 }
                 AndroidCommonService.openBrowser(MainActivity.this, url);
@@ -193,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebChromeClient(new android.webkit.WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(origin).getHost()), false);
+                callback.invoke(origin, appHosts.contains(Uri.parse(origin).getHost()), false);
             }
         });
 

@@ -67,9 +67,12 @@ public class PageJobsTest extends AppHarness {
 
     @Test
     public void otherSitesOpenInTheBrowserAndGetNoLocation() {
+        SpUtils.setString(RuntimeEnvironment.getApplication(), "arreeg", "1");
+        SpUtils.setString(RuntimeEnvironment.getApplication(), "homeUrl", "https://home.example/h5");
         launch();
         WebViewClient client = shadowOf(MainActivity.webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(MainActivity.webView, "https://app.passenger.example/h5/next.html"));
+        assertFalse(client.shouldOverrideUrlLoading(MainActivity.webView, bridge().agreeToHomePage()));
         assertTrue(client.shouldOverrideUrlLoading(MainActivity.webView, "https://other.example/x"));
         assertEquals("https://other.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
         List<String> got = new ArrayList<>();

@@ -70,7 +70,7 @@ public class BindWX {
                     // -1 is Activity.RESULT_OK.
                     activity.setResult(-1,intent);
                 }, throwable -> {
-                    Log.d("wxLogin",String.valueOf(throwable));
+                    Log.d("wxLogin",throwable.getMessage());
                     MainActivity.webView.loadUrl("javascript:wxCallBack('error')");
                 });
 
