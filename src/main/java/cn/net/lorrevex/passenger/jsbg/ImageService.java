@@ -170,6 +170,13 @@ public class ImageService {
     }
 
     /**
+     * 按扩展名得到图片类型（generateFileName 只给 jpg/jpeg/png/gif/webp）
+     */
+    private static String mimeType(String fileName) {
+        return "image/" + fileName.substring(fileName.lastIndexOf('.') + 1).replace("jpg", "jpeg");
+    }
+
+    /**
      * 保存图片到相册
      */
     private static String saveImageToGallery(MainActivity mainActivity,InputStream inputStream, String fileName) {
@@ -196,7 +203,7 @@ public class ImageService {
             ContentValues values = new ContentValues();
 
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + fileName.substring(fileName.lastIndexOf('.') + 1).replace("jpg", "jpeg"));
+            values.put(MediaStore.Images.Media.MIME_TYPE, mimeType(fileName));
             values.put(MediaStore.Images.Media.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES + "/滴选极速版");
 
@@ -256,7 +263,7 @@ public class ImageService {
             android.media.MediaScannerConnection.scanFile(
                     mainActivity,
                     new String[]{imageFile.getAbsolutePath()},
-                    new String[]{"image/" + fileName.substring(fileName.lastIndexOf('.') + 1).replace("jpg", "jpeg")},
+                    new String[]{mimeType(fileName)},
                     null
             );
 
