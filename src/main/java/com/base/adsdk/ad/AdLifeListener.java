@@ -48,7 +48,7 @@ public class AdLifeListener implements TTRewardVideoAd.RewardAdInteractionListen
         if (ecpm != null) {
             listienerBack.onAdShow(ecpm);
         }
-        PointService.extracted("onAdShow", ecpm + "@" + requestId);
+        PointService.sendEvent("onAdShow", ecpm + "@" + requestId);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class AdService {
      * tracking event is sent even when loading returns early.
      */
     public void loadAd(String code_id, boolean isOpen) {
-        PointService.extracted("loadAd ", code_id + "@" + adList.size());
+        PointService.sendEvent("loadAd ", code_id + "@" + adList.size());
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(code_id)
                 .setMediationAdSlot(new MediationAdSlot.Builder().setMuted(true).build())
@@ -83,7 +83,7 @@ public class AdService {
      * AdInit.initcsj sets.
      */
     public void loadShowAd(Activity activity, ListienerBack listienerBack) {
-        PointService.extracted("zjloadShowAd ", UserReqBean.getInstance().rewardId + "@" + adList.size());
+        PointService.sendEvent("zjloadShowAd ", UserReqBean.getInstance().rewardId + "@" + adList.size());
         //step4:创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setOrientation(1)
@@ -100,7 +100,7 @@ public class AdService {
 
     public void showAd(Activity activity, ListienerBack listienerBack) {
         Log.e(TAG, "当前缓存数量为 " + adList.size());
-        PointService.extracted("showAd ", "" + adList.size());
+        PointService.sendEvent("showAd ", "" + adList.size());
         // With 2 cached ads, one is shown, 1 remains and no refill is scheduled. With 1 cached, it
         // is shown and a refill follows. With 0, loadShowAd runs and a refill is scheduled as
         // well.
@@ -160,7 +160,7 @@ public class AdService {
             if (AdService.getInstance().isDebug) {
                 TToast.show(AdService.getInstance().application, message);
             }
-            PointService.extracted("onError ", code + "@" + message);
+            PointService.sendEvent("onError ", code + "@" + message);
             // A load started to show an ad right away tells its host listener that it failed.
             if (listienerBack != null) {
                 listienerBack.onError();
@@ -174,7 +174,7 @@ public class AdService {
             if (AdService.getInstance().isDebug) {
                 TToast.show(AdService.getInstance().application, "onRewardVideoCached：");
             }
-            PointService.extracted("onRewardVideoCached ", "adListSize=" + adList.size());
+            PointService.sendEvent("onRewardVideoCached ", "adListSize=" + adList.size());
         }
 
 
@@ -202,7 +202,7 @@ public class AdService {
 
                 adList.add(mAd);
             }
-            PointService.extracted("onRewardVideoAdLoad ", "adListSize=" + adList.size());
+            PointService.sendEvent("onRewardVideoAdLoad ", "adListSize=" + adList.size());
         }
     }
 }

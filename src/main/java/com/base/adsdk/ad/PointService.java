@@ -29,7 +29,7 @@ public class PointService {
      * Each call builds a new CarRepository and sends a single event. Callers join values with "@",
      * for example "codeId@2" after "loadAd ".
      */
-    public static void extracted(String action, String putData) {
+    public static void sendEvent(String action, String putData) {
         CarRepository carRepository = new CarRepository();
         carRepository.sendData(action, putData).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
