@@ -133,13 +133,13 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1001 && !Arrays.asList(permissions).contains(Manifest.permission.CALL_PHONE)) {
+        if (requestCode == CALL_PHONE_PERMISSION_REQUEST_CODE && !Arrays.asList(permissions).contains(Manifest.permission.CALL_PHONE)) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 (mLocationManager = GdLocationManager.getInstance(this)).initGd(gdCal);
             } else {
                 Toast.makeText(this, "未获取定位权限，功能可能受限", Toast.LENGTH_SHORT).show();
             }
-        }  else if (requestCode == 1001) {
+        }  else if (requestCode == CALL_PHONE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限被授予
                 Toast.makeText(this, "拨打电话权限已获取", Toast.LENGTH_SHORT).show();
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(
                         MainActivity.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        1001);
+                        CALL_PHONE_PERMISSION_REQUEST_CODE);
             }
             return SpUtils.getString(AdService.getInstance().application, "homeUrl", "");
         }

@@ -494,7 +494,7 @@ public class ImageService {
     }
     // 检查存储权限
     private static boolean hasStoragePermission(MainActivity mainActivity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ContextCompat.checkSelfPermission(mainActivity,
                     Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
         } else {
@@ -505,7 +505,7 @@ public class ImageService {
 
     // 请求存储权限
     private static void requestStoragePermission(MainActivity mainActivity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(mainActivity,
                     new String[]{Manifest.permission.READ_MEDIA_IMAGES},
                     STORAGE_PERMISSION_REQUEST_CODE);

@@ -67,8 +67,7 @@ public class BindWX {
 
                     Intent intent=new Intent();
                     intent.putExtra("resp",string1);
-                    // -1 is Activity.RESULT_OK.
-                    activity.setResult(-1,intent);
+                    activity.setResult(Activity.RESULT_OK,intent);
                 }, throwable -> {
                     Log.d("wxLogin",throwable.getMessage());
                     MainActivity.webView.loadUrl("javascript:wxCallBack('error')");

@@ -10,6 +10,7 @@ import cn.net.lorrevex.passenger.MainActivity;
 import cn.net.lorrevex.passenger.wxutils.WeChat;
 
 import com.alibaba.fastjson.JSON;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -60,13 +61,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Log.d("微信回调", "type=" + baseResp.getType() + ", errCode=" + baseResp.errCode);
-        if (baseResp.getType() == 26) {// 业务视图回调，结果交给网页
+        if (baseResp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {// 业务视图回调，结果交给网页
             // Backslashes and single quotes are escaped because the JSON is placed inside a
             // single-quoted JavaScript string argument.
             String resp = JSON.toJSONString(baseResp).replace("\\", "\\\\").replace("\'","\\\'");
             MainActivity.webView.loadUrl("javascript:wxCallBack('"+resp+"')");
             finish();
-        } else if(baseResp.getType()== 5){//支付
+        } else if(baseResp.getType()== ConstantsAPI.COMMAND_PAY_BY_WX){//支付
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
@@ -81,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();
         }else{
             // Any other type is handled as a login result, and the cast assumes a SendAuth.Resp.
-            if (baseResp.errCode==0) {
+            if (baseResp.errCode==BaseResp.ErrCode.ERR_OK) {
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 if (resp != null && resp.code!=null) {
                     WeChat.getInstance().setCode(resp.code);
@@ -92,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // amount is reset to "0".
                 Intent intent=new Intent();
                 intent.putExtra("resp",JSON.toJSONString(baseResp));
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 tixamt="0";
             }
             // The login request started by BindWX.bind continues asynchronously after this
