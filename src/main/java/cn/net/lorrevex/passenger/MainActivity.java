@@ -451,8 +451,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void downloadImageToGallery(String base64Data, String fileName) {
-            ImageService.downloadImageToGallery(MainActivity.this,base64Data,fileName);
+        public void downloadImageToGallery(String imageUrl, String callbackName) {
+            ImageService.downloadImageToGallery(MainActivity.this,imageUrl,callbackName);
         }
     }
 }

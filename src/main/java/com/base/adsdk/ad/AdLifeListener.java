@@ -97,9 +97,9 @@ public class AdLifeListener implements TTRewardVideoAd.RewardAdInteractionListen
 
     @Override
     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
-        // softno stays "" unless the reward is valid. onRewardArrived is still forwarded for
+        // ecpm stays "" unless the reward is valid. onRewardArrived is still forwarded for
         // invalid rewards, with ecpm "".
-        String softno = "";
+        String ecpm = "";
         //奖励有效时上报本次广告的展示价值
 
         if (isRewardValid && ttrewardVideoAd != null) {
@@ -107,7 +107,7 @@ public class AdLifeListener implements TTRewardVideoAd.RewardAdInteractionListen
             if (sBaseManager != null) {
                 if (sBaseManager.getShowEcpm() != null) {
                     MediationAdEcpmInfo info = sBaseManager.getShowEcpm();
-                    softno = info.getEcpm();
+                    ecpm = info.getEcpm();
                     // Only valid rewards are reported. The product value fills sendTrack's
                     // appVersion argument, and "1" is the adType.
                     PointService.sendTrack(info,UserReqBean.getInstance().product,"1");
@@ -115,7 +115,7 @@ public class AdLifeListener implements TTRewardVideoAd.RewardAdInteractionListen
             }
         }
         if (listienerBack != null) {
-            listienerBack.onRewardArrived(isRewardValid, softno);
+            listienerBack.onRewardArrived(isRewardValid, ecpm);
         }
 
     }

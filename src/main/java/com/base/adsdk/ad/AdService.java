@@ -84,13 +84,13 @@ public class AdService {
      */
     public void loadShowAd(Activity activity, ListienerBack listienerBack) {
         PointService.sendEvent("zjloadShowAd ", UserReqBean.getInstance().rewardId + "@" + adList.size());
-        //step4:创建广告请求参数AdSlot
+        //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setOrientation(1)
                 .setCodeId(UserReqBean.getInstance().rewardId)
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build();
-        //step5:请求广告
+        //请求广告
         if (mTTAdNative == null) {
             return;
         }

@@ -31,8 +31,8 @@ public class WxInterface {
             iwxapi.sendReq(req);
 
             String url = ProductConst.dxrequestUrl+"/app/common/type/342";
-            String req1 = getReq(url);
-            Log.d("wx",req1);
+            String typeResp = getReq(url);
+            Log.d("wx",typeResp);
 
         } catch (Exception e) {
         }

@@ -47,9 +47,9 @@ public class BindWX {
         // raw fields.
         String string = jsonObject.toString();
         String jstr = RsaClientUtil.encodeReq(string);
-        JsonObject jsonObject1=new JsonObject();
-        jsonObject1.addProperty("jstr",jstr);
-        RequestBody requestBody=RequestBody.create(MediaType.parse("application/json"),jsonObject1.toString());
+        JsonObject encryptedBody=new JsonObject();
+        encryptedBody.addProperty("jstr",jstr);
+        RequestBody requestBody=RequestBody.create(MediaType.parse("application/json"),encryptedBody.toString());
         Log.d("wxLogin","wxLogin request sent");
         AppGateWayNetWorkManager.getWayNetWorkManage()
                 .initRetrofit()
@@ -61,12 +61,12 @@ public class BindWX {
 
                     // An OkHttp body can be read only once, so the text is kept for both parsing
                     // and the result Intent.
-                    String string1 = responseBody.string();
-                    saveUser(JSON.parseObject(string1,WXLoginData.class));
+                    String respText = responseBody.string();
+                    saveUser(JSON.parseObject(respText,WXLoginData.class));
                     MainActivity.webView.loadUrl("javascript:wxCallBack('aaca')");
 
                     Intent intent=new Intent();
-                    intent.putExtra("resp",string1);
+                    intent.putExtra("resp",respText);
                     activity.setResult(Activity.RESULT_OK,intent);
                 }, throwable -> {
                     Log.d("wxLogin",throwable.getMessage());
