@@ -181,7 +181,7 @@ public class ImageService {
      */
     private static String saveImageToGallery(MainActivity mainActivity,InputStream inputStream, String fileName) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Android 10及以上使用分区存储
                 return saveImageWithMediaStore(mainActivity,inputStream, fileName);
             } else {
@@ -260,7 +260,7 @@ public class ImageService {
             }
 
             // 扫描媒体库使图片出现在相册中
-            android.media.MediaScannerConnection.scanFile(
+            MediaScannerConnection.scanFile(
                     mainActivity,
                     new String[]{imageFile.getAbsolutePath()},
                     new String[]{mimeType(fileName)},
